@@ -1,0 +1,5 @@
+package expo.modules.captureaudio;
+
+public final class R {
+    private R() {}
+}

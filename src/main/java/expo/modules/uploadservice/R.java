@@ -1,0 +1,5 @@
+package expo.modules.uploadservice;
+
+public final class R {
+    private R() {}
+}

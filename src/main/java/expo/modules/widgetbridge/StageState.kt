@@ -1,0 +1,4 @@
+package expo.modules.widgetbridge
+
+/** Processing-stage state. */
+enum class StageState { DONE, RUNNING, QUEUED }

@@ -65,14 +65,14 @@ object FaceStates {
     private fun signedOut(wide: Boolean) = FaceState(
         model = FaceModel(
             kind = FaceKind.SIGNED_OUT,
-            big = if (wide) "Sign in to study" else "Sign in\nto study",
-            keyKind = if (wide) KeyKind.OPEN else null,
+            headline = if (wide) "Sign in to study" else "Sign in\nto study",
+            key = if (wide) KeyKind.OPEN else null,
             keyLabel = "Open LorviVio",
         ),
-        variant = "review", target = "review",
-        desc = "LorviVio. Sign in to study.",
-        action = "Open LorviVio to sign in",
-        contentRect = "Open LorviVio to sign in", nextRefreshMs = 0,
+        faceAction = "review", keyAction = "review",
+        spoken = "LorviVio. Sign in to study.",
+        faceTarget = "Open LorviVio to sign in",
+        keyTarget = "Open LorviVio to sign in", nextBoundaryMs = 0,
     )
 
     private fun stale(wide: Boolean, updatedMs: Long, nowMs: Long, zone: TimeZone): FaceState {
@@ -81,17 +81,17 @@ object FaceStates {
         return FaceState(
             model = FaceModel(
                 kind = FaceKind.STALE,
-                big = if (wide) "Open to refresh" else "Open to\nrefresh",
-                label = synced,
-                glyph = if (wide) Glyph.REFRESH else null,
-                keyKind = if (wide) KeyKind.RECORD else null,
+                headline = if (wide) "Open to refresh" else "Open to\nrefresh",
+                caption = synced,
+                topRightGlyph = if (wide) Glyph.REFRESH else null,
+                key = if (wide) KeyKind.RECORD else null,
                 keyLabel = "Record",
             ),
-            variant = "review", target = "record",
-            desc = "LorviVio. Open to refresh. $synced.",
-            action = "Open LorviVio to refresh",
-            contentRect = "Start recording",
-            nextRefreshMs = 0,
+            faceAction = "review", keyAction = "record",
+            spoken = "LorviVio. Open to refresh. $synced.",
+            faceTarget = "Open LorviVio to refresh",
+            keyTarget = "Start recording",
+            nextBoundaryMs = 0,
         )
     }
 
@@ -128,13 +128,13 @@ object FaceStates {
         return FaceState(
             model = FaceModel(
                 kind = FaceKind.RECORDING,
-                big = detail, eyebrow = eyebrow, sub = title, detail = detail,
+                headline = detail, topLabel = eyebrow, lecture = title, timer = detail,
             ),
-            variant = "capture", target = "capture",
-            desc = "LorviVio. ${lines.joinToString(". ")}.",
-            action = "Open the running capture",
-            contentRect = "Open the running capture",
-            nextRefreshMs = nowMs + 60_000,
+            faceAction = "capture", keyAction = "capture",
+            spoken = "LorviVio. ${lines.joinToString(". ")}.",
+            faceTarget = "Open the running capture",
+            keyTarget = "Open the running capture",
+            nextBoundaryMs = nowMs + 60_000,
         )
     }
 
@@ -202,16 +202,16 @@ object FaceStates {
         return FaceState(
             model = FaceModel(
                 kind = FaceKind.COOKING,
-                big = big,
-                label = stageText,
-                sub = title,
+                headline = big,
+                caption = stageText,
+                lecture = title,
                 stages = stageStates(stage, ready),
             ),
-            variant = "capture", target = "capture",
-            desc = "LorviVio. ${lines.joinToString(". ")}.",
-            action = "Open the running capture",
-            contentRect = "Open the running capture",
-            nextRefreshMs = nextMidnight(nowMs, zone),
+            faceAction = "capture", keyAction = "capture",
+            spoken = "LorviVio. ${lines.joinToString(". ")}.",
+            faceTarget = "Open the running capture",
+            keyTarget = "Open the running capture",
+            nextBoundaryMs = nextMidnight(nowMs, zone),
         )
     }
 
@@ -228,17 +228,17 @@ object FaceStates {
         return FaceState(
             model = FaceModel(
                 kind = FaceKind.FAILED,
-                big = big,
-                label = retry,
-                sub = title,
-                keyKind = if (wide) KeyKind.RETRY else null,
+                headline = big,
+                caption = retry,
+                lecture = title,
+                key = if (wide) KeyKind.RETRY else null,
                 keyLabel = "Retry",
             ),
-            variant = "capture", target = "capture",
-            desc = "LorviVio. ${lines.joinToString(". ")}.",
-            action = "Open the capture to retry",
-            contentRect = "Open the capture to retry",
-            nextRefreshMs = nextMidnight(nowMs, zone),
+            faceAction = "capture", keyAction = "capture",
+            spoken = "LorviVio. ${lines.joinToString(". ")}.",
+            faceTarget = "Open the capture to retry",
+            keyTarget = "Open the capture to retry",
+            nextBoundaryMs = nextMidnight(nowMs, zone),
         )
     }
 
@@ -278,12 +278,12 @@ object FaceStates {
             else (if (due == 1) "card due" else "cards due")
         val model = FaceModel(
             kind = if (allClear) FaceKind.ALL_CLEAR else FaceKind.DUE,
-            big = big,
-            label = labelText,
+            headline = big,
+            caption = labelText,
             streak = streak.takeIf { hasStreak },
-            line = line,
-            lineGlyph = lineGlyph,
-            keyKind = faceKeyKind,
+            detail = line,
+            detailGlyph = lineGlyph,
+            key = faceKeyKind,
             keyLabel = "Record",
         )
 
@@ -298,12 +298,12 @@ object FaceStates {
         val lines = listOf(countLine(due), streakPart, upNext).filter { it.isNotEmpty() }
         return FaceState(
             model = model,
-            variant = if (wide) "plan" else "review",
-            target = "record",
-            desc = "LorviVio. ${lines.joinToString(". ")}.",
-            action = if (wide) "Open today's plan" else "Open today's review",
-            contentRect = "Start recording",
-            nextRefreshMs = dayBoundary(next, updatedMs, nowMs, zone),
+            faceAction = if (wide) "plan" else "review",
+            keyAction = "record",
+            spoken = "LorviVio. ${lines.joinToString(". ")}.",
+            faceTarget = if (wide) "Open today's plan" else "Open today's review",
+            keyTarget = "Start recording",
+            nextBoundaryMs = dayBoundary(next, updatedMs, nowMs, zone),
         )
     }
 

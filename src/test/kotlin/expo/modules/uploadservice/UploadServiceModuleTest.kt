@@ -27,6 +27,7 @@ class UploadServiceModuleTest {
   private var startId = 0
 
   /** Plays the system: runs the intent that the module started on the one service instance. */
+  @Suppress("DEPRECATION")
   private fun deliver() {
     val intent = shadowOf(app).nextStartedService
     checkNotNull(app.packageManager.resolveService(intent, 0)) { "no such service in the manifest" }
@@ -35,8 +36,8 @@ class UploadServiceModuleTest {
   }
 
   private fun shown(id: Int): Notification? = notifications.getNotification(id)
-  private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
-  private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+  private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)!!.toString()
+  private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT)!!.toString()
   private fun PendingIntent.link() = shadowOf(this).savedIntent.dataString
 
   @Test

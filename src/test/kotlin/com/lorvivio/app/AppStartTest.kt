@@ -44,6 +44,7 @@ class AppStartTest {
 
   @Test
   fun backMovesTheTaskBackOnApi30() {
+    val sdk = Build.VERSION.SDK_INT
     ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
     try {
       val activity = launch().get()
@@ -51,7 +52,7 @@ class AppStartTest {
       assertTrue(shadowOf(activity).isTaskMovedToBack)
       assertFalse(activity.isFinishing)
     } finally {
-      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
     }
   }
 }

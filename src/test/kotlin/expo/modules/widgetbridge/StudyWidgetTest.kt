@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -54,7 +55,10 @@ class StudyWidgetTest {
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
     val started = shadowOf(app).nextStartedActivity
-    assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
+    val target = app.packageManager.resolveActivity(started, 0)!!.activityInfo
+    assertEquals(MainActivity::class.java.name, target.name)
+    // The link goes to the running screen, not to a second copy of it on top.
+    assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode)
     return started.dataString!!
   }
 

@@ -53,9 +53,9 @@ object FaceStates {
         // Sign-in is checked before age, so a signed-out snapshot never shows as stale.
         if (!s.optBoolean("signedIn", false)) return signedOut(wide)
         val updatedMs = isoToMs(s.optString("updatedAt", ""))
-        // 12h is 43,200,000 ms. A missing updatedAt parses to 0 and is always stale. A future
-        // updatedAt gives a negative gap and passes.
-        if (nowMs - updatedMs > 12L * 3600_000L) return stale(wide, updatedMs, nowMs, zone)
+        // A missing updatedAt parses to 0 and is always stale. A future updatedAt gives a negative
+        // gap and passes.
+        if (nowMs - updatedMs > STALE_AFTER_MS) return stale(wide, updatedMs, nowMs, zone)
         val cap = s.optJSONObject("capture")
         // A capture object overrides the day face, even when cards are due.
         if (cap != null) return capture(s, cap, wide, nowMs, zone)
@@ -134,7 +134,7 @@ object FaceStates {
             spoken = "LorviVio. ${lines.joinToString(". ")}.",
             faceTarget = "Open the running capture",
             keyTarget = "Open the running capture",
-            nextBoundaryMs = nowMs + 60_000,
+            nextBoundaryMs = nowMs + CAPTURE_TICK_MS,
         )
     }
 
@@ -168,8 +168,8 @@ object FaceStates {
         val given = strOrNull(cap, "stageLine")
         if (given != null) return given
         if (phase == "ready") return "Ready"
-        val stage = strOrNull(cap, "stepLabel")
-        if (stage != null) return stage
+        val stepLabel = strOrNull(cap, "stepLabel")
+        if (stepLabel != null) return stepLabel
         if (phase == "processing" || phase == "cooking") return strOrNull(cap, "detail") ?: "Processing"
         // isNull is also true for an absent key. A fraction of 0.456 gives "46".
         val pct = if (cap.isNull("fraction")) null
@@ -308,7 +308,7 @@ object FaceStates {
     }
 
     /** Headline count, capped at "99+". */
-    fun countText(due: Int): String = if (due > 99) "99+" else due.toString()
+    fun countText(due: Int): String = if (due > COUNT_CAP) "$COUNT_CAP+" else due.toString()
 
     /** Earliest strictly-future refresh marker: next local midnight, the 12h stale
      *  horizon after updatedAt, and the next block's start and end. 0 if none. */
@@ -320,7 +320,7 @@ object FaceStates {
     ): Long {
         // Example: at 10:00 with a block from 10:30 lasting 50 min, the candidates are 10:30,
         // 11:20, midnight and updatedAt+12h, so 10:30 wins.
-        val cands = mutableListOf(nextMidnight(nowMs, zone), updatedMs + 12L * 3_600_000L)
+        val cands = mutableListOf(nextMidnight(nowMs, zone), updatedMs + STALE_AFTER_MS)
         if (next != null) {
             val startsMs = isoToMs(next.optString("startsAt", ""))
             if (startsMs > 0) {

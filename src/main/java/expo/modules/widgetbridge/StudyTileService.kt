@@ -25,7 +25,7 @@ class StudyTileService : TileService() {
       addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
     }
     // From API 34 the PendingIntent overload is used; the Intent overload is deprecated there.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       val pi = PendingIntent.getActivity(
         this, 0, intent,
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
@@ -41,16 +41,16 @@ class StudyTileService : TileService() {
   override fun onStartListening() {
     super.onStartListening()
     // Tile subtitles only exist from API 29; older devices keep the plain tile.
-    if (Build.VERSION.SDK_INT < 29) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
     try {
-      val prefs = getSharedPreferences("widget_snapshot", Context.MODE_PRIVATE)
-      val snapshot = prefs.getString("snapshot", null)?.let { JSONObject(it) }
+      val prefs = getSharedPreferences(SNAPSHOT_PREFS, Context.MODE_PRIVATE)
+      val snapshot = prefs.getString(SNAPSHOT_KEY, null)?.let { JSONObject(it) }
       // A missing snapshot or field gives -1, which the dueCount >= 0 check rejects.
       val dueCount = snapshot?.optInt("dueCount", -1) ?: -1
       val signedIn = snapshot?.optBoolean("signedIn", false) ?: false
       val updatedAt = snapshot?.optString("updatedAt", "") ?: ""
       // Data older than 12 hours counts as stale.
-      val stale = System.currentTimeMillis() - FaceStates.isoToMs(updatedAt) > 43_200_000L
+      val stale = System.currentTimeMillis() - FaceStates.isoToMs(updatedAt) > STALE_AFTER_MS
       qsTile?.apply {
         subtitle = if (signedIn && !stale && dueCount >= 0) {
           if (dueCount == 1) "1 card due" else "$dueCount cards due"

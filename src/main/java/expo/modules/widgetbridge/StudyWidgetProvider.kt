@@ -41,7 +41,7 @@ open class StudyWidgetProvider : AppWidgetProvider() {
         // super runs first so the standard widget broadcasts still reach onUpdate and the other
         // callbacks.
         super.onReceive(context, intent)
-        if (intent.action == "com.lorvivio.app.WIDGET_SNAPSHOT_UPDATED" || intent.action == WIDGET_TICK_ACTION) {
+        if (intent.action == SNAPSHOT_UPDATED_ACTION || intent.action == WIDGET_TICK_ACTION) {
             val manager = AppWidgetManager.getInstance(context)
             // javaClass limits the refresh to widgets of this provider subclass, so small and
             // medium refresh separately.
@@ -100,8 +100,8 @@ open class StudyWidgetProvider : AppWidgetProvider() {
     }
 
     private fun readSnapshot(context: Context): String? = try {
-        context.getSharedPreferences("widget_snapshot", Context.MODE_PRIVATE)
-        .getString("snapshot", null)
+        context.getSharedPreferences(SNAPSHOT_PREFS, Context.MODE_PRIVATE)
+        .getString(SNAPSHOT_KEY, null)
     } catch (e: Exception) {
         Log.w("WidgetBridge", "snapshot read failed: ${e.message}")
         null

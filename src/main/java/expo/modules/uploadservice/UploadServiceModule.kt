@@ -5,6 +5,15 @@ import android.os.Build
 import android.util.Log
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
+import expo.modules.uploadservice.UploadForegroundService.Companion.ACTION_REC_SHOW
+import expo.modules.uploadservice.UploadForegroundService.Companion.ACTION_REC_STOP
+import expo.modules.uploadservice.UploadForegroundService.Companion.ACTION_REC_UPDATE
+import expo.modules.uploadservice.UploadForegroundService.Companion.ACTION_START
+import expo.modules.uploadservice.UploadForegroundService.Companion.ACTION_STOP
+import expo.modules.uploadservice.UploadForegroundService.Companion.ACTION_UPDATE
+import expo.modules.uploadservice.UploadForegroundService.Companion.EXTRA_BODY
+import expo.modules.uploadservice.UploadForegroundService.Companion.EXTRA_PAUSED
+import expo.modules.uploadservice.UploadForegroundService.Companion.EXTRA_TITLE
 
 /**
  * Bridges JS calls to UploadForegroundService by sending it action intents. Calls do not wait on
@@ -17,9 +26,9 @@ class UploadServiceModule : Module() {
         AsyncFunction("start") { title: String, body: String ->
             val ctx = appContext.reactContext ?: return@AsyncFunction
             val intent = Intent(ctx, UploadForegroundService::class.java).apply {
-                action = "START"
-                putExtra("title", title)
-                putExtra("body", body)
+                action = ACTION_START
+                putExtra(EXTRA_TITLE, title)
+                putExtra(EXTRA_BODY, body)
             }
             try {
                 // From API 26 a service started while the app is in the background must be started
@@ -39,8 +48,8 @@ class UploadServiceModule : Module() {
         AsyncFunction("update") { body: String ->
             val ctx = appContext.reactContext ?: return@AsyncFunction
             val intent = Intent(ctx, UploadForegroundService::class.java).apply {
-                action = "UPDATE"
-                putExtra("body", body)
+                action = ACTION_UPDATE
+                putExtra(EXTRA_BODY, body)
             }
             try {
                 // Plain startService here relies on the service already running; started from the
@@ -55,7 +64,7 @@ class UploadServiceModule : Module() {
         AsyncFunction("stop") {
             val ctx = appContext.reactContext ?: return@AsyncFunction null
             val intent = Intent(ctx, UploadForegroundService::class.java).apply {
-                action = "STOP"
+                action = ACTION_STOP
             }
             try {
                 ctx.startService(intent)
@@ -70,10 +79,10 @@ class UploadServiceModule : Module() {
             // Recording actions go to the same service as uploads and are told apart only by the
             // action string.
             val intent = Intent(ctx, UploadForegroundService::class.java).apply {
-                action = "REC_SHOW"
-                putExtra("title", title)
-                putExtra("body", body)
-                putExtra("paused", paused)
+                action = ACTION_REC_SHOW
+                putExtra(EXTRA_TITLE, title)
+                putExtra(EXTRA_BODY, body)
+                putExtra(EXTRA_PAUSED, paused)
             }
             try {
                 ctx.startService(intent)
@@ -86,10 +95,10 @@ class UploadServiceModule : Module() {
         AsyncFunction("updateRecordingNotification") { title: String, body: String, paused: Boolean ->
             val ctx = appContext.reactContext ?: return@AsyncFunction
             val intent = Intent(ctx, UploadForegroundService::class.java).apply {
-                action = "REC_UPDATE"
-                putExtra("title", title)
-                putExtra("body", body)
-                putExtra("paused", paused)
+                action = ACTION_REC_UPDATE
+                putExtra(EXTRA_TITLE, title)
+                putExtra(EXTRA_BODY, body)
+                putExtra(EXTRA_PAUSED, paused)
             }
             try {
                 ctx.startService(intent)
@@ -102,7 +111,7 @@ class UploadServiceModule : Module() {
         AsyncFunction("stopRecordingNotification") {
             val ctx = appContext.reactContext ?: return@AsyncFunction null
             val intent = Intent(ctx, UploadForegroundService::class.java).apply {
-                action = "REC_STOP"
+                action = ACTION_REC_STOP
             }
             try {
                 ctx.startService(intent)

@@ -37,7 +37,7 @@ object AudioConcat {
     outFile.delete()
     outFile.parentFile?.mkdirs()
 
-    val muxer = MediaMuxer(output, 0 /* MUXER_OUTPUT_MPEG_4 */)
+    val muxer = MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
     val buffer = ByteBuffer.allocateDirect(BUFFER_BYTES)
     val info = MediaCodec.BufferInfo()
     var writeTrack = -1

@@ -84,8 +84,7 @@ object EmberPainter {
   }
 
   private fun wave(c: Canvas, p: Paint, w: Float, h: Float) {
-    // This always yields 0.8.
-    val lvl = Math.min(0.8f, 0.80875003f)
+    val lvl = 0.8f
     // Ripple amplitude, also the minimum layer thickness.
     val ridge = 0.085f * h * (1f + 0.05f * sin(4.989588f))
     // Profile interpolated at x, pulled part of the way toward LEVEL.

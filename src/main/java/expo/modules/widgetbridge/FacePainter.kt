@@ -223,12 +223,12 @@ object FacePainter {
             val labelPaint = textPaint(context, 13f * s, Weight.SEMIBOLD, pal.ink)
             c.drawText(m.topLabel, left + dot + 6f * s, centeredBaseline(labelPaint, topY), labelPaint)
             val tlH = (if (wide) 44f else 34f) * s
-            EmberPainter.draw(c, RectF(left, bottom - left - tlH, right, bottom - left), (if (wide) 12f else 10f) * s, s)
+            EmberPainter.draw(c, RectF(left, contentBottom - tlH, right, contentBottom), (if (wide) 12f else 10f) * s, s)
 
             if (!wide) {
                 // The small layout stacks upward from the timeline: the lecture line first, then
                 // the timer above it.
-                var cy = bottom - left - tlH - 6f * s
+                var cy = contentBottom - tlH - 6f * s
                 if (m.lecture.isNotEmpty()) {
                     val lp = fit(m.lecture, 13f, Weight.MEDIUM, pal.muted, inner)
                     val lec = TextUtils.ellipsize(m.lecture, lp, inner, TextUtils.TruncateAt.END).toString()
@@ -237,7 +237,7 @@ object FacePainter {
                 }
                 c.drawText(m.timer, left, cy - 5f * s, fit(m.timer, 44f, Weight.BOLD, pal.ink, inner))
             } else {
-                val tlTop = bottom - left - tlH
+                val tlTop = contentBottom - tlH
                 topRightText(m.lecture, left + dot + 6f * s + labelPaint.measureText(m.topLabel))
                 c.drawText(m.timer, left, tlTop - 16f * s, fit(m.timer, 48f, Weight.BOLD, pal.ink, inner))
             }
@@ -245,7 +245,7 @@ object FacePainter {
 
         private fun cooking() {
             mark()
-            if (wide) topRightText(m.lecture, left + 10f * s)
+            if (wide) topRightText(m.lecture, left + MARK * s)
             if (!wide) {
                 val y = stack(m.headline, 18f, 1, m.caption, inner, 18f)
                 // Centers the fan between the top chrome row (30*s) and the top of the headline
@@ -268,8 +268,8 @@ object FacePainter {
             mark()
             if (wide) {
                 if (m.topRightGlyph == Glyph.REFRESH)
-                    glyph(context, c, R.drawable.ic_refresh, right - 14f * s, topY - 7f * s, 14f * s, pal.muted)
-                else topRightText(m.lecture, left + 10f * s)
+                    glyph(context, c, R.drawable.ic_refresh, right - GLYPH * s, topY - GLYPH * s / 2f, GLYPH * s, pal.muted)
+                else topRightText(m.lecture, left + MARK * s)
                 // Keycap at the right; the headline runs from the left edge up to the keycap gap.
                 val keyLeft = keycap(m.key ?: KeyKind.RECORD, m.keyLabel, 52f * s, rightEdge = right)
                 stack(m.headline, 26f, 1, m.caption, keyLeft - 12f * s - left, 29f)
@@ -314,7 +314,7 @@ object FacePainter {
             val nt = n.toString()
             val nwd = np.measureText(nt)
             c.drawText(nt, right - nwd, centeredBaseline(np, topY), np)
-            val gs = 14f * s
+            val gs = GLYPH * s
             glyph(context, c, R.drawable.ic_flame, right - nwd - 4f * s - gs, topY - gs / 2f, gs, pal.brand)
         }
 
@@ -345,10 +345,10 @@ object FacePainter {
             // Shrink to fit the width so a long headline never clips.
             var fs = pt * s
             // The size only ever decreases, so the widest line decides it for all lines. The floor
-            // is 11*s.
-            for (lnn in lines) {
-                val lw = textPaint(context, fs, Weight.BOLD, pal.ink).measureText(lnn)
-                if (lw > maxW) fs = max(11f * s, fs * maxW / lw)
+            // is MIN_TEXT*s.
+            for (line in lines) {
+                val lw = textPaint(context, fs, Weight.BOLD, pal.ink).measureText(line)
+                if (lw > maxW) fs = max(MIN_TEXT * s, fs * maxW / lw)
             }
             val tp = textPaint(context, fs, Weight.BOLD, pal.ink)
             var y = by
@@ -366,7 +366,7 @@ object FacePainter {
             val tp = textPaint(context, 13f * s, Weight.MEDIUM, pal.ink)
             var x = startX
             if (g != null) {
-                val gs = 14f * s
+                val gs = GLYPH * s
                 val res = when (g) {
                     Glyph.CLOCK -> R.drawable.ic_clock
                     Glyph.CALENDAR -> R.drawable.ic_calendar
@@ -383,7 +383,7 @@ object FacePainter {
             // Returns the top of the line, taking the taller of the text's cap height and the
             // upper half of the glyph centered on it. For s = 1 and cap height 9, that is max(9, 7
             // + 4.5) = 11.5 above the baseline.
-            return baseline - max(capHeight(tp), 14f * s / 2f + capHeight(tp) / 2f)
+            return baseline - max(capHeight(tp), GLYPH * s / 2f + capHeight(tp) / 2f)
         }
 
         /** A keycap [faceHeight] px tall: a face over a darker lip, its bottom at [contentBottom].
@@ -453,10 +453,10 @@ object FacePainter {
         private fun fit(text: String, pt: Float, weight: Weight, color: Int, maxW: Float): TextPaint {
             val tp = textPaint(context, pt * s, weight, color)
             val w = tp.measureText(text)
-            // A non-positive maxW leaves the size unchanged. Shrinking stops at 11*s, so very long
-            // text can still exceed maxW.
+            // A non-positive maxW leaves the size unchanged. Shrinking stops at MIN_TEXT*s, so very
+            // long text can still exceed maxW.
             if (w > maxW && maxW > 0f) {
-                return textPaint(context, max(11f * s, pt * s * maxW / w), weight, color)
+                return textPaint(context, max(MIN_TEXT * s, pt * s * maxW / w), weight, color)
             }
             return tp
         }
